@@ -93,9 +93,10 @@ public class LoadDataFunction {
                 ResultData.timeCadenceX[i] = Float.parseFloat(data[i]);
             }
         data = br.readLine().split(",");
-        for (i = 0; i < data.length; i++) {
-            ResultData.walkwayEndTime[i] = Float.parseFloat(data[i]);
-        }
+        if (!data[0].equals(""))
+            for (i = 0; i < data.length; i++) {
+                ResultData.walkwayEndTime[i] = Float.parseFloat(data[i]);
+            }
 
         while (true) {
             temp = br.readLine();

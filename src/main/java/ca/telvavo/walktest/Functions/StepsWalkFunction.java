@@ -194,8 +194,8 @@ public class StepsWalkFunction {
             leftsteps[i] = new Leftsteps();
             rightsteps[i] = new Rightsteps();
         }
-        // A slowness of 1 means no slowdown was detected. calcDistance only sets a local copy, so
-        // this field stays 1 unless it is changed elsewhere.
+        // A slowness of 1 means no slowdown was detected. calcDistance sets it for the last
+        // walkway.
         slowness = 1;
         totaldistance = 0;
         sumI = 0;
@@ -576,13 +576,12 @@ public class StepsWalkFunction {
         }
         int stepdur;
         int sumI;
-        // The sum runs over the first ResultData.count durations, which is the walkway count, not
-        // dur.
+        // Otherwise the average of the dur durations found is used.
         if (maximumI <= MAXSTEDURATIONTHESHOLD)
             stepdur = maximumI;
         else {
             sumI = 0;
-            for (i = 0; i < ResultData.count; i++) {
+            for (i = 0; i < dur; i++) {
                 sumI += stepdurs[i];
                 deltacountI++;
             }
@@ -627,6 +626,7 @@ public class StepsWalkFunction {
 
         for (i = 0; i < WALKWAYNUM; i++) {
             ResultData.speed[i] = 0;
+            ResultData.cadence[i] = 0;
             avgsteptime[i] = 0;
             ResultData.stepLength[i] = 0;
             walkwaydistance[i] = 0;
@@ -945,11 +945,10 @@ public class StepsWalkFunction {
                 }
 
                 int[] temp = new int[stepduration.length];
-                // The median considers at most 300 durations. The sorted copy also contains the
-                // zero-filled tail, so the element taken at steps/2 is drawn from the larger
-                // values.
+                // The median considers at most 300 durations; only the copied durations are sorted,
+                // so the zero-filled tail stays out of it.
                 System.arraycopy(stepduration, 0, temp, 0, ResultData.steps[i] > 300 ? 300 : ResultData.steps[i]);
-                Arrays.sort(temp);
+                Arrays.sort(temp, 0, ResultData.steps[i] > 300 ? 300 : ResultData.steps[i]);
                 int median = temp[(int) (ResultData.steps[i] * 0.5)];
                 stepdurt[i] = median;
             }
@@ -1403,7 +1402,7 @@ public class StepsWalkFunction {
                 for (int n = 0; n <= totalStops[i]; n++) {
                     //if a stop has not occurred in the stride or the previous stride
                     if (walkway[i].index[j] != numstops[i][n] && walkway[i].index[j - 1] != numstops[i][n]) {
-                        stridetime[i][j] = walkway[i].time[j] - walkway[i].time[j - 2];
+                        stridetime[i][stridecount[i]] = walkway[i].time[j] - walkway[i].time[j - 2];
                         stridecount[i]++;
 
                         maximumD = -9999;
@@ -2012,7 +2011,7 @@ public class StepsWalkFunction {
 
     public void calcDistance(int arraySize, float[] systemTime, float walkwayLength) {
         int indLength = 0;
-        float slowness = 1;
+        slowness = 1;
         float meanLSteptime1 = 0;
         float meanRSteptime1 = 0;
         float meanLSteptime2 = 0;
