@@ -165,9 +165,14 @@ public class MainActivityTest
     }
 
     @Test
-    public void stopDuringPreparationGivesNoResult() throws Exception
+    public void resultMenuNeedsAFinishedTest() throws Exception
     {
         Activity activity = Host.startWithSensors();
+        Host.tapMenu(activity, R.id.action_result);
+        assertEquals("No result available", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
+        // a test stopped during the preparation has no result
         SeekBar bar = activity.findViewById(R.id.bar);
         Host.slide(bar, 0.8f);
         Host.pass(Duration.ofSeconds(5));
