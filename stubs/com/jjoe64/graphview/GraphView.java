@@ -8,6 +8,7 @@ package com.jjoe64.graphview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -147,7 +148,7 @@ public abstract class GraphView extends View
         float graphHeight = getHeight() - top - 2 * LABEL_SIZE;
         if (!title.isEmpty())
         {
-            paint.setColor(style.getTextColor());
+            paint.setColor(Color.BLACK);
             canvas.drawText(title, left, LABEL_SIZE, paint);
         }
 
@@ -157,7 +158,7 @@ public abstract class GraphView extends View
             float y = top + graphHeight - graphHeight * i / (rows - 1);
             paint.setColor(style.getGridColor());
             canvas.drawLine(left, y, left + graphWidth, y, paint);
-            paint.setColor(style.getTextColor());
+            paint.setColor(Color.BLACK);
             canvas.drawText(label(minY + diffY * i / (rows - 1), false), 2, y + LABEL_SIZE / 3, paint);
         }
         int columns = Math.max(2, style.getNumHorizontalLabels());
@@ -166,7 +167,7 @@ public abstract class GraphView extends View
             float x = left + graphWidth * i / (columns - 1);
             paint.setColor(style.getGridColor());
             canvas.drawLine(x, top, x, top + graphHeight, paint);
-            paint.setColor(style.getTextColor());
+            paint.setColor(Color.BLACK);
             String text = label(minX + diffX * i / (columns - 1), true);
             canvas.drawText(text, x - paint.measureText(text) / 2, top + graphHeight + 1.5f * LABEL_SIZE, paint);
         }

@@ -22,11 +22,6 @@ public class GraphViewStyle
         this.gridColor = gridColor;
     }
 
-    public int getTextColor()
-    {
-        return Color.BLACK;
-    }
-
     public int getNumHorizontalLabels()
     {
         return numHorizontalLabels;

@@ -576,7 +576,8 @@ public class StepsWalkFunction {
         }
         int stepdur;
         int sumI;
-        // Otherwise the average of the dur durations found is used.
+        // A longest duration above the threshold is replaced by the average of the dur durations
+        // found.
         if (maximumI <= MAXSTEDURATIONTHESHOLD)
             stepdur = maximumI;
         else {
