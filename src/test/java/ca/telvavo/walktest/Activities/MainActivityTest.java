@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,7 +64,7 @@ public class MainActivityTest
         Spinner spinner = controller.get().findViewById(R.id.spinner);
         EditText length = controller.get().findViewById(R.id.length);
         spinner.setSelection(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         length.setText("30.5");
         assertEquals(MainActivity.SIX_MINUTES, CommonData.getInstance().getWalkTime());
         assertEquals(30.5f, CommonData.getInstance().getWalkLength(), 0);
@@ -83,7 +85,7 @@ public class MainActivityTest
     @Test
     public void walkTestRecordsAnalysesAndSaves() throws Exception
     {
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("preLogRawData", true).putString("preWalkLength", "10").commit();
         Activity activity = Host.startWithSensors();
         SeekBar bar = activity.findViewById(R.id.bar);
