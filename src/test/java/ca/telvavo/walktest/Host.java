@@ -14,7 +14,9 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -82,17 +84,16 @@ public final class Host
     /** One 20 ms slot of a walk: the sensors report sample i of the recording, then time passes. */
     public static void walk(Activity activity, WalkRecording walk, int i)
     {
-        ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+        SensorManager manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         // an upright phone turned by -a about the vertical reports azimuth a
-        double half = Math.toRadians(-walk.azimuth[i]) / 2, tilt = Math.sqrt(0.5);
+        double half = Math.toRadians(-walk.azimuth[i]) / 2;
+        float cos = (float) (Math.cos(half) * Math.sqrt(0.5)), sin = (float) (Math.sin(half) * Math.sqrt(0.5));
         float[][] values = {{walk.accX[i], walk.accY[i], walk.accZ[i]}, {walk.gyroX[i], walk.gyroY[i], walk.gyroZ[i]},
-                {walk.linX[i], walk.linY[i], walk.linZ[i]},
-                {(float) (Math.cos(half) * tilt), (float) (Math.sin(half) * tilt), (float) (tilt * Math.sin(half)),
-                        (float) (Math.cos(half) * tilt)}};
+                {walk.linX[i], walk.linY[i], walk.linZ[i]}, {cos, sin, sin, cos}};
         for (int k = 0; k < SENSORS.length; k++)
         {
-            Sensor sensor = ((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(SENSORS[k]);
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values[k]).build());
+            shadowOf(manager).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(manager.getDefaultSensor(SENSORS[k]), values[k]).build());
         }
         pass(Duration.ofMillis(20));
     }
@@ -122,6 +123,13 @@ public final class Host
         Field analysis = MainFunctionTask.class.getDeclaredField("stepsWalkFunction");
         analysis.setAccessible(true);
         return (StepsWalkFunction) analysis.get(task);
+    }
+
+    /** The file whose path the main screen shows after an analysis. */
+    public static File shownFile(Activity activity)
+    {
+        TextView fileName = activity.findViewById(R.id.fileName);
+        return new File(fileName.getText().toString().replace("Walk File Path: ", ""));
     }
 
     /** The options menu that MainActivity keeps from onCreateOptionsMenu. */

@@ -90,7 +90,6 @@ public class MainActivityTest
         Activity activity = Host.startWithSensors();
         SeekBar bar = activity.findViewById(R.id.bar);
         TextView indicator = activity.findViewById(R.id.indicator);
-        TextView fileName = activity.findViewById(R.id.fileName);
         Menu menu = Host.menu(activity);
 
         Host.slide(bar, 0.8f);
@@ -115,7 +114,7 @@ public class MainActivityTest
         assertTrue(menu.getItem(1).isEnabled());
         int distance = Integer.parseInt(indicator.getText().toString().replace(" m", ""));
         assertEquals(walk.distance, distance, 2);
-        File results = new File(fileName.getText().toString().replace("Walk File Path: ", ""));
+        File results = Host.shownFile(activity);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "WALKTEST/TESTDATA"), results.getParentFile());
         assertTrue(results.getName().matches("TEST_DATA_\\d{6}_\\d{6}\\.csv"));
         assertTrue(Files.readAllLines(results.toPath()).contains("2 Minute Walk Test Results: "));

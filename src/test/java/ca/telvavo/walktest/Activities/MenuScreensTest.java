@@ -84,7 +84,7 @@ public class MenuScreensTest
         int[] steps = Arrays.copyOf(ResultData.steps, ResultData.count);
         float[] cadence = Arrays.copyOf(ResultData.cadence, ResultData.count);
         String distance = indicator.getText().toString();
-        File saved = new File(fileName.getText().toString().replace("Walk File Path: ", ""));
+        File saved = Host.shownFile(main);
         new File(walktest, "TESTDATA").mkdirs();
         File result = new File(walktest, "TESTDATA/" + saved.getName());
         Files.copy(saved.toPath(), result.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -145,8 +145,7 @@ public class MenuScreensTest
 
         Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.analyse(again, new WalkRecording(20, 10, 1.25, 110, 0.6, 1, 1));
-        String path = ((TextView) again.findViewById(R.id.fileName)).getText().toString();
-        assertTrue(Files.readAllLines(new File(path.replace("Walk File Path: ", "")).toPath())
+        assertTrue(Files.readAllLines(Host.shownFile(again).toPath())
                 .contains("2 Minute Walk Test Results: Ada Lovelace"));
     }
 

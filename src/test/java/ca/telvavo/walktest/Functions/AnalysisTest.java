@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -34,8 +33,7 @@ public class AnalysisTest
 
     private List<String> savedResult() throws Exception
     {
-        String path = ((TextView) activity.findViewById(R.id.fileName)).getText().toString();
-        return Files.readAllLines(new File(path.replace("Walk File Path: ", "")).toPath());
+        return Files.readAllLines(Host.shownFile(activity).toPath());
     }
 
     @Test
@@ -119,10 +117,9 @@ public class AnalysisTest
     {
         Host.analyse(activity, new WalkRecording(2, 25, 1.25, 110, 0.6, 1, 5));
         assertEquals(0, ResultData.count);
-        String path = ((TextView) activity.findViewById(R.id.fileName)).getText().toString();
 
         ResultData.count = 3;
-        LoadDataFunction.loadResultDataFunction(path.replace("Walk File Path: ", ""));
+        LoadDataFunction.loadResultDataFunction(Host.shownFile(activity).getPath());
         assertEquals(0, ResultData.count);
         assertEquals(0, ResultData.totalDistance);
     }
