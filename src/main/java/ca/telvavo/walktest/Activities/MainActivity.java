@@ -130,7 +130,14 @@ public class MainActivity extends ActionBarActivity
         } else
         {
             walkLength_editText.setText(preferences.getString("WALK_LENGTH", "25"));
-            data.setWalkLength(Float.parseFloat(walkLength_editText.getText().toString()));
+            // The text may be a lone decimal point; onResume then sets the last length.
+            try
+            {
+                data.setWalkLength(Float.parseFloat(walkLength_editText.getText().toString()));
+            } catch (NumberFormatException e)
+            {
+                data.setWalkLength(25);
+            }
         }
         // set spinner and editText listener to get input.
         walkTime_spinner
@@ -191,7 +198,14 @@ public class MainActivity extends ActionBarActivity
                     editor.commit();
                 } else
                 {
-                    data.setWalkLength(Float.parseFloat(s.toString()));
+                    // A lone decimal point is no length yet, so the last length stays.
+                    try
+                    {
+                        data.setWalkLength(Float.parseFloat(s.toString()));
+                    } catch (NumberFormatException e)
+                    {
+                        return;
+                    }
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("preWalkLength", s.toString());
                     editor.commit();
@@ -426,9 +440,9 @@ public class MainActivity extends ActionBarActivity
             });
             AlertDialog dialog = ad.create();
             dialog.show();
+            return true;
         }
 
-        // The key is passed on even when the dialog was shown.
         return super.onKeyDown(keycode, event);
     }
     /**

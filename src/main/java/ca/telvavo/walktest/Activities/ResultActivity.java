@@ -439,13 +439,13 @@ public class ResultActivity extends Activity implements GestureDetector.OnGestur
 				// A mean and its spread are shown as "avg+sd", for example 1.20+0.35. A negative
 				// sd already prints its own minus sign, so no "+" is added. That gives, for
 				// example, 1.20-0.35.
-				if (ResultData.leftSd[i] >=  0) {
+				if (makePositiveZero(ResultData.leftSd[i]) >= 0) {
 					leftAvgText.setText(String.format("%.2f", makePositiveZero(ResultData.leftAvg[i])) + "+" + String.format("%.2f", makePositiveZero(ResultData.leftSd[i])));
 				} else {
 					leftAvgText.setText(String.format("%.2f", makePositiveZero(ResultData.leftAvg[i])) + String.format("%.2f", makePositiveZero(ResultData.leftSd[i])));
 				}
 
-				if (ResultData.rightSd[i] >= 0) {
+				if (makePositiveZero(ResultData.rightSd[i]) >= 0) {
 					rightAvgText.setText(String.format("%.2f", makePositiveZero(ResultData.rightAvg[i])) + "+" + String.format("%.2f", makePositiveZero(ResultData.rightSd[i])));
 				} else {
 					rightAvgText.setText(String.format("%.2f", makePositiveZero(ResultData.rightAvg[i])) + String.format("%.2f", makePositiveZero(ResultData.rightSd[i])));
@@ -453,7 +453,7 @@ public class ResultActivity extends Activity implements GestureDetector.OnGestur
 
 				maxAPText.setText(String.format("%.2f", makePositiveZero(ResultData.maxAP[i])));
 
-				if (ResultData.apSd[i] >= 0) {
+				if (makePositiveZero(ResultData.apSd[i]) >= 0) {
 					apAvgText.setText(String.format("%.2f", makePositiveZero(ResultData.apAvg[i])) + "+" + String.format("%.2f", makePositiveZero(ResultData.apSd[i])));
 				} else {
 					apAvgText.setText(String.format("%.2f", makePositiveZero(ResultData.apAvg[i])) + String.format("%.2f", makePositiveZero(ResultData.apSd[i])));
@@ -584,13 +584,13 @@ public class ResultActivity extends Activity implements GestureDetector.OnGestur
 	   				avgTiltText.setText(String.format("%.2f", makePositiveZero(ResultData.avgTilt[i])) + String.format("%.2f",  ResultData.sdTilt[i]));
 	   			}
 
-	   			if (ResultData.sdRotation[i] >= 0) {
+	   			if (makePositiveZero(ResultData.sdRotation[i]) >= 0) {
 					avgRotationText.setText(String.format("%.2f", makePositiveZero(ResultData.avgRotation[i])) + "+" + String.format("%.2f", makePositiveZero(ResultData.sdRotation[i])));  				
 	   			} else {
 	   				avgRotationText.setText(String.format("%.2f", makePositiveZero(ResultData.avgRotation[i])) + String.format("%.2f", makePositiveZero(ResultData.sdRotation[i])));
 	   			}
 
-				if (ResultData.sdObliquity[i] >= 0) {
+				if (makePositiveZero(ResultData.sdObliquity[i]) >= 0) {
 					avgObliquityText.setText(String.format("%.2f", makePositiveZero(ResultData.avgObliquity[i])) + "+" + String.format("%.2f", makePositiveZero(ResultData.sdObliquity[i])));  				
 	   			} else {
 	   				avgObliquityText.setText(String.format("%.2f", makePositiveZero(ResultData.avgObliquity[i])) + String.format("%.2f", makePositiveZero(ResultData.sdObliquity[i])));

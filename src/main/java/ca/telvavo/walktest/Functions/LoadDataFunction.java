@@ -36,33 +36,33 @@ public class LoadDataFunction {
 
     // read data from raw data file
     public static void loadRawDataFunction(String path) throws IOException{
-        FileReader fr = new FileReader(path);
-        BufferedReader br = new BufferedReader(fr);
-        String[] s;
-        String temp;
-        int count = 0;
-        s = br.readLine().split("=");
-        walkwayLength = Float.parseFloat(s[1]);
-        br.readLine();
-        while ((temp = br.readLine()) != null) {
-            s = temp.split(",");
-            // Converts the first column from milliseconds to seconds, e.g. 1500 becomes 1.5.
-            systemTime[count] = (float) (Float.parseFloat(s[0]) / 1000.);
-            accelerometerX[count] = Float.parseFloat(s[1]);
-            accelerometerY[count] = Float.parseFloat(s[2]);
-            accelerometerZ[count] = Float.parseFloat(s[3]);
-            azimuthArray[count] = Float.parseFloat(s[4]);
-            pitchArray[count] = Float.parseFloat(s[5]);
-            rollArray[count] = Float.parseFloat(s[6]);
-            xgyro[count] = Float.parseFloat(s[7]);
-            ygyro[count] = Float.parseFloat(s[8]);
-            zgyro[count] = Float.parseFloat(s[9]);
-            xlinaccel[count] = Float.parseFloat(s[10]);
-            ylinaccel[count] = Float.parseFloat(s[11]);
-            zlinaccel[count] = Float.parseFloat(s[12]);
-            count++;
+        try (FileReader fr = new FileReader(path); BufferedReader br = new BufferedReader(fr)) {
+            String[] s;
+            String temp;
+            int count = 0;
+            s = br.readLine().split("=");
+            walkwayLength = Float.parseFloat(s[1]);
+            br.readLine();
+            while ((temp = br.readLine()) != null) {
+                s = temp.split(",");
+                // Converts the first column from milliseconds to seconds, e.g. 1500 becomes 1.5.
+                systemTime[count] = (float) (Float.parseFloat(s[0]) / 1000.);
+                accelerometerX[count] = Float.parseFloat(s[1]);
+                accelerometerY[count] = Float.parseFloat(s[2]);
+                accelerometerZ[count] = Float.parseFloat(s[3]);
+                azimuthArray[count] = Float.parseFloat(s[4]);
+                pitchArray[count] = Float.parseFloat(s[5]);
+                rollArray[count] = Float.parseFloat(s[6]);
+                xgyro[count] = Float.parseFloat(s[7]);
+                ygyro[count] = Float.parseFloat(s[8]);
+                zgyro[count] = Float.parseFloat(s[9]);
+                xlinaccel[count] = Float.parseFloat(s[10]);
+                ylinaccel[count] = Float.parseFloat(s[11]);
+                zlinaccel[count] = Float.parseFloat(s[12]);
+                count++;
+            }
+            rawCount = count;
         }
-        rawCount = count;
     }
 
     /**
@@ -70,76 +70,75 @@ public class LoadDataFunction {
      * reaches end of file and throws NullPointerException because readLine returns null.
      */
     public static void loadResultDataFunction(String path) throws IOException{
-        FileReader fr = new FileReader(path);
-        BufferedReader br = new BufferedReader(fr);
-        String[] data;
-        String temp;
-        int i, count = 0;
-        while(true) {
-            if (br.readLine().equals("Cadence"))
-                break;
-        }
-        data = br.readLine().split(",");
-        // An empty line splits to one empty string, so cadenceCount is 1 even when no values
-        // follow.
-        ResultData.cadenceCount = data.length;
-        if (!data[0].equals(""))
-            for (i = 0; i < data.length; i++) {
-                ResultData.timeCadenceY[i] = Float.parseFloat(data[i]);
+        try (FileReader fr = new FileReader(path); BufferedReader br = new BufferedReader(fr)) {
+            String[] data;
+            String temp;
+            int i, count = 0;
+            while(true) {
+                if (br.readLine().equals("Cadence"))
+                    break;
             }
-        data = br.readLine().split(",");
-        if (!data[0].equals(""))
-            for (i = 0; i < data.length; i++) {
-                ResultData.timeCadenceX[i] = Float.parseFloat(data[i]);
-            }
-        data = br.readLine().split(",");
-        if (!data[0].equals(""))
-            for (i = 0; i < data.length; i++) {
-                ResultData.walkwayEndTime[i] = Float.parseFloat(data[i]);
+            data = br.readLine().split(",");
+            // An empty line splits to one empty string, which is no value.
+            ResultData.cadenceCount = data[0].equals("") ? 0 : data.length;
+            if (!data[0].equals(""))
+                for (i = 0; i < data.length; i++) {
+                    ResultData.timeCadenceY[i] = Float.parseFloat(data[i]);
+                }
+            data = br.readLine().split(",");
+            if (!data[0].equals(""))
+                for (i = 0; i < data.length; i++) {
+                    ResultData.timeCadenceX[i] = Float.parseFloat(data[i]);
+                }
+            data = br.readLine().split(",");
+            if (!data[0].equals(""))
+                for (i = 0; i < data.length; i++) {
+                    ResultData.walkwayEndTime[i] = Float.parseFloat(data[i]);
+                }
+
+            while (true) {
+                temp = br.readLine();
+                if (temp.contains("Total Distance (m) = ")) {
+                    // for Total Distance
+                    find_time_total_dis(temp);
+                    break;
+                }
             }
 
-        while (true) {
-            temp = br.readLine();
-            if (temp.contains("Total Distance (m) = ")) {
-                // for Total Distance
-                find_time_total_dis(temp);
-                break;
+            while(true) {
+                if (br.readLine().contains("Walkway length (m)"))
+                    break;
             }
+            // store the data in result table
+            while ((temp = br.readLine()) != null) {
+                data = temp.split(",");
+                // Column order in the file differs from field order: maxAP is column 5, while leftSd
+                // and rightAvg are columns 9 and 8. Column 0 is not read.
+                ResultData.steps[count] = Integer.parseInt(data[1]);
+                ResultData.speed[count] = Float.parseFloat(data[2]);
+                ResultData.stepLength[count] = Float.parseFloat(data[3]);
+                ResultData.cadence[count] = Float.parseFloat(data[4]);
+                ResultData.maxML[count] = Float.parseFloat(data[6]);
+                ResultData.leftAvg[count] = Float.parseFloat(data[7]);
+                ResultData.leftSd[count] = Float.parseFloat(data[9]);
+                ResultData.rightAvg[count] = Float.parseFloat(data[8]);
+                ResultData.rightSd[count] = Float.parseFloat(data[10]);
+                ResultData.maxAP[count] = Float.parseFloat(data[5]);
+                ResultData.apAvg[count] = Float.parseFloat(data[11]);
+                ResultData.apSd[count] = Float.parseFloat(data[12]);
+                ResultData.avgTilt[count] = Float.parseFloat(data[13]);
+                ResultData.sdTilt[count] = Float.parseFloat(data[14]);
+                ResultData.avgRotation[count] = Float.parseFloat(data[15]);
+                ResultData.sdRotation[count] = Float.parseFloat(data[16]);
+                ResultData.avgObliquity[count] = Float.parseFloat(data[17]);
+                ResultData.sdObliquity[count] = Float.parseFloat(data[18]);
+                ResultData.avgAsymmetry[count] = Float.parseFloat(data[19]);
+                count++;
+            }
+            // Overwrites the row count used by every ResultData summary; more than 60 rows overruns
+            // the arrays.
+            ResultData.count = count;
         }
-
-        while(true) {
-            if (br.readLine().contains("Walkway length (m)"))
-                break;
-        }
-        // store the data in result table
-        while ((temp = br.readLine()) != null) {
-            data = temp.split(",");
-            // Column order in the file differs from field order: maxAP is column 5, while leftSd
-            // and rightAvg are columns 9 and 8. Column 0 is not read.
-            ResultData.steps[count] = Integer.parseInt(data[1]);
-            ResultData.speed[count] = Float.parseFloat(data[2]);
-            ResultData.stepLength[count] = Float.parseFloat(data[3]);
-            ResultData.cadence[count] = Float.parseFloat(data[4]);
-            ResultData.maxML[count] = Float.parseFloat(data[6]);
-            ResultData.leftAvg[count] = Float.parseFloat(data[7]);
-            ResultData.leftSd[count] = Float.parseFloat(data[9]);
-            ResultData.rightAvg[count] = Float.parseFloat(data[8]);
-            ResultData.rightSd[count] = Float.parseFloat(data[10]);
-            ResultData.maxAP[count] = Float.parseFloat(data[5]);
-            ResultData.apAvg[count] = Float.parseFloat(data[11]);
-            ResultData.apSd[count] = Float.parseFloat(data[12]);
-            ResultData.avgTilt[count] = Float.parseFloat(data[13]);
-            ResultData.sdTilt[count] = Float.parseFloat(data[14]);
-            ResultData.avgRotation[count] = Float.parseFloat(data[15]);
-            ResultData.sdRotation[count] = Float.parseFloat(data[16]);
-            ResultData.avgObliquity[count] = Float.parseFloat(data[17]);
-            ResultData.sdObliquity[count] = Float.parseFloat(data[18]);
-            ResultData.avgAsymmetry[count] = Float.parseFloat(data[19]);
-            count++;
-        }
-        // Overwrites the row count used by every ResultData summary; more than 60 rows overruns
-        // the arrays.
-        ResultData.count = count;
     }
 
     private static void find_time_total_dis(String temp){

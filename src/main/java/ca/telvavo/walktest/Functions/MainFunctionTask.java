@@ -84,8 +84,8 @@ public class MainFunctionTask extends AsyncTask{
             indicator.setTextSize(TypedValue.COMPLEX_UNIT_MM, 40);
             indicator.setText("00:00");
         }
-        // The result screen opens only in load mode, even when loading failed with "Error".
-        if (loaded) {
+        // The result screen opens only in load mode, and not when loading failed with "Error".
+        if (loaded && !"Error".equals(object)) {
             Intent intent = new Intent(mActivity, ResultActivity.class);
             mActivity.startActivity(intent);
         }
@@ -149,7 +149,7 @@ public class MainFunctionTask extends AsyncTask{
         if (file.contains("/RAWDATA/")){
             try {
                 LoadDataFunction.loadRawDataFunction(file);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 file = "Error";
                 // Returning "Error" makes onPostExecute show the warning toast.
                 return file;
@@ -193,7 +193,7 @@ public class MainFunctionTask extends AsyncTask{
         else {
             try {
                 LoadDataFunction.loadResultDataFunction(file);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 file = "Error";
                 return file;
             }

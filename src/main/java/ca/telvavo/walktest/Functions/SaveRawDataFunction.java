@@ -48,11 +48,11 @@ public class SaveRawDataFunction {
                 Toast.makeText(mActivity, "Error occurred while creating file", Toast.LENGTH_SHORT).show();
             }
             // write raw data to new file
-            try {
+            // The stream is closed, and the buffered rows flushed, also when a write fails.
+            try (FileOutputStream fos = new FileOutputStream(raw_data_file);
+                 BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos))) {
                 // Every row below carries 13 comma-separated values, matching the 13 column
                 // headers.
-                FileOutputStream fos = new FileOutputStream(raw_data_file);
-                BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
 
                 // header 1 indicating the walkway length
                 String line = "Walkway Length (m)= " + Float.toString(walkwayLength);
@@ -94,9 +94,6 @@ public class SaveRawDataFunction {
                     // Rows end with newLine(), so the line separator follows the platform default.
                     bw.newLine();
                 }
-                // The stream is closed only on the success path, which also flushes the buffered
-                // rows.
-                bw.close();
             } catch (IOException e){
                 Toast.makeText(mActivity, "Error occurred while writing file", Toast.LENGTH_SHORT).show();
             }

@@ -1107,7 +1107,7 @@ public class StepsWalkFunction {
             for (int rep = 0; rep <= repstop; rep++) {
                 if (totalStops[i] != 0 && rep != repstop) {
                     if (rep == 0)
-                        range2 = numstops[i][rep + 1];
+                        range2 = numstops[i][rep];
                 } else
                     range2 = walkwaystart[i];
 
@@ -1237,7 +1237,7 @@ public class StepsWalkFunction {
                 for (int rep = 0; rep <= repstop; rep++) {
                     if (totalStops[i] != 0 && rep != repstop) {
                         if (rep == 0)
-                            range2 = numstops[i][rep + 1];
+                            range2 = numstops[i][rep];
                     } else
                         range2 = walkwaystart[i];
 
@@ -1401,8 +1401,11 @@ public class StepsWalkFunction {
 
             for (j = 2; j < ResultData.steps[i]; j++) {
                 for (int n = 0; n <= totalStops[i]; n++) {
-                    //if a stop has not occurred in the stride or the previous stride
-                    if (walkway[i].index[j] != numstops[i][n] && walkway[i].index[j - 1] != numstops[i][n]) {
+                    //a stride with a stop at its last step or the step before is not counted
+                    if (n < totalStops[i] && (walkway[i].index[j] == numstops[i][n] || walkway[i].index[j - 1] == numstops[i][n]))
+                        break;
+                    //a stride that matches no stop is counted once
+                    if (n == totalStops[i]) {
                         stridetime[i][stridecount[i]] = walkway[i].time[j] - walkway[i].time[j - 2];
                         stridecount[i]++;
 
@@ -1776,8 +1779,8 @@ public class StepsWalkFunction {
                 sumD2 = (float) (sumD2 + Math.pow((rsteptime[i][a] - meanD3), 2));
             }
 
-            // Irregularity is the sample SD of step times. numtimes = 1 divides by zero.
-            if (numtimes != 0 && numtimes != -1) {
+            // Irregularity is the sample SD of step times, which needs two of them.
+            if (numtimes != 0 && numtimes != 1) {
                 lirregularity[i] = (float) Math.sqrt(sumD1 / (numtimes - 1));
                 rirregularity[i] = (float) Math.sqrt(sumD2 / (numtimes - 1));
             } else {
@@ -1852,8 +1855,7 @@ public class StepsWalkFunction {
             }
         }
 
-        // Summary is min, max, mean and SD over all walkways. Only the zero-count case touches the
-        // SD slots here.
+        // Summary is min, max, mean and SD over all walkways.
         rsteps[0] = minimumD;
         rstepmin = minimumD;
         rsteps[1] = maximumD;
@@ -1875,6 +1877,8 @@ public class StepsWalkFunction {
         if (deltacount == 0 || deltacount == 1) {
             rsteps[3] = 0;
             rstepsd = 0;
+        } else {
+            rstepsd = rsteps[3] = (float) Math.sqrt(sumD / (deltacount - 1));
         }
 
         // Left Step Timing
@@ -1915,6 +1919,8 @@ public class StepsWalkFunction {
         if (deltacount == 0 || deltacount == 1) {
             lsteps[3] = 0;
             lstepsd = 0;
+        } else {
+            lstepsd = lsteps[3] = (float) Math.sqrt(sumD / (deltacount - 1));
         }
 
         // Stride Timing
@@ -1955,6 +1961,8 @@ public class StepsWalkFunction {
         if (deltacount == 1 || deltacount == 0) {
             strides[3] = 0;
             stridesd = 0;
+        } else {
+            stridesd = strides[3] = (float) Math.sqrt(sumD / (deltacount - 1));
         }
 
         //Calculate the min, max, mean and SD of the AP and ML acceleration.
@@ -2083,7 +2091,9 @@ public class StepsWalkFunction {
         if (ResultData.count > 0) {
             // Example: 20 steps × 0.8 × 0.6 m = 9.6 m. With 5 walkways of 30 m this gives a total
             // of 4 × 30 + 9.6 = 129.6 m.
-            float lastwalklength = ResultData.steps[ResultData.count - 1] * slowness * ResultData.stepLength[ResultData.count - 1];
+            // A step length of -1 (no walkway before the last one to take it from) gives no length.
+            float lastwalklength = ResultData.stepLength[ResultData.count - 1] == -1 ? 0
+                    : ResultData.steps[ResultData.count - 1] * slowness * ResultData.stepLength[ResultData.count - 1];
             totaldistance = (ResultData.count - 1) * walkwayLength + lastwalklength;
 
             walkwaydistance[ResultData.count - 1] = lastwalklength;
@@ -2270,6 +2280,12 @@ public class StepsWalkFunction {
             bw.close();
             filepath = testDataFile.getAbsolutePath();
         } catch (IOException e) {
+            // a failed write still closes the file
+            try {
+                if (bw != null)
+                    bw.close();
+            } catch (IOException ignored) {
+            }
             return filepath;
         }
 

@@ -71,7 +71,8 @@ public class MainActivityTest
 
         controller.pause().stop().destroy();
         CommonData.getInstance().setWalkTime(0);
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity again = controller.get();
         assertEquals(1, ((Spinner) again.findViewById(R.id.spinner)).getSelectedItemPosition());
         assertEquals("30.5", ((EditText) again.findViewById(R.id.length)).getText().toString());
         assertEquals(MainActivity.SIX_MINUTES, CommonData.getInstance().getWalkTime());
@@ -80,6 +81,14 @@ public class MainActivityTest
         emptied.setText("");
         assertEquals(25f, CommonData.getInstance().getWalkLength(), 0);
         assertEquals("25", emptied.getHint().toString());
+
+        // a lone decimal point is no length yet: the last one stays, also when the screen comes back
+        emptied.setText("4");
+        emptied.setText(".");
+        assertEquals(4f, CommonData.getInstance().getWalkLength(), 0);
+        controller.pause().stop();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(4f, CommonData.getInstance().getWalkLength(), 0);
     }
 
     @Test
@@ -186,23 +195,33 @@ public class MainActivityTest
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /** A press of the back key: down, then up. */
+    private static void pressBack(Activity activity)
+    {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void backKeyWhileTestingAsksBeforeQuitting() throws Exception
     {
-        Activity activity = Host.startWithSensors();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Activity idle = Host.startWithSensors();
+        pressBack(idle);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(idle.isFinishing());
 
+        Activity activity = Host.startWithSensors();
         Host.slide(activity.findViewById(R.id.bar), 0.8f);
         Host.pass(Duration.ZERO);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(activity);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Walk test is running", shadowOf(dialog).getTitle().toString());
+        assertFalse(activity.isFinishing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.pass(Duration.ZERO);
         assertFalse(activity.isFinishing());
 
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(activity);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.pass(Duration.ZERO);
         assertTrue(activity.isFinishing());

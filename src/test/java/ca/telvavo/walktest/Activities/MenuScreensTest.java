@@ -122,6 +122,14 @@ public class MenuScreensTest
         pick(raw.getName());
         Host.waitFor(() -> "Error Occurred!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("00:00", indicator.getText().toString());
+
+        // a result file with a bad number
+        ShadowToast.reset();
+        Files.write(new File(walktest, "TESTDATA/TEST_DATA_bad.csv").toPath(), "Cadence\n112.5,x\n".getBytes());
+        Host.tapMenu(main, R.id.action_load_file);
+        pick("TESTDATA");
+        pick("TEST_DATA_bad.csv");
+        Host.waitFor(() -> "Error Occurred!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

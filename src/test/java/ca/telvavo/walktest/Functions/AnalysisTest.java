@@ -76,7 +76,8 @@ public class AnalysisTest
     @Test
     public void everyStrideOfAWalkwayIsTimed() throws Exception
     {
-        StepsWalkFunction analysis = Host.analyse(activity, new WalkRecording(120, 25, 1.3, 112, 0.6, 1, 2));
+        WalkRecording walk = new WalkRecording(120, 25, 1.3, 112, 0.6, 1, 2);
+        StepsWalkFunction analysis = Host.analyse(activity, walk);
         for (int i = 0; i < ResultData.count; i++)
         {
             assertEquals(ResultData.steps[i] - 2, analysis.stridecount[i]);
@@ -87,6 +88,23 @@ public class AnalysisTest
         String[] strides = saved.get(saved.indexOf("Stride Timing") + 1).split(",");
         assertEquals(analysis.stridecounter, strides.length);
         assertEquals(2 * 60 / 112f, Float.parseFloat(strides[0]), 0.2);
+
+        // a stop at the tenth step of the second walkway: the two strides that hold it are not timed
+        analysis.totalStops[1] = 1;
+        analysis.numstops[1][0] = analysis.walkway[1].index[10];
+        analysis.calcStrideParams(walk.time, walk.linX, walk.linY, walk.linZ);
+        assertEquals(ResultData.steps[1] - 4, analysis.stridecount[1]);
+    }
+
+    @Test
+    public void walkWithoutATurnHasNoNegativeDistance() throws Exception
+    {
+        // 12 s along a 25 m walkway: the only walkway has no step length to go by
+        Host.analyse(activity, new WalkRecording(12, 25, 1.3, 112, 0.6, 1, 2));
+        assertEquals(1, ResultData.count);
+        assertTrue(ResultData.steps[0] > 15);
+        assertEquals(0, ResultData.speed[0], 0);
+        assertTrue(savedResult().stream().anyMatch(line -> line.startsWith("Total Distance (m) = 0.0,")));
     }
 
     @Test
