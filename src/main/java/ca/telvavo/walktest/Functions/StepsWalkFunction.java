@@ -370,12 +370,12 @@ public class StepsWalkFunction {
         int ROCrange, n7, n8, turnrange;
 
         // At 50 frames per second, turnrange is 3 s, walkrange is 5 s and ROCrange is 1 s.
-        turnrange = 150;
-        walkrange = 250;
+        turnrange = (int) (TURNTIME * framespersec);
+        walkrange = (int) (MINWALKWAYTIME * framespersec);
 
         begin = 0;
         mpoint = 0;
-        ROCrange = 50;
+        ROCrange = (int) (ROCRANGETIME * framespersec);
         FloatBoxing maxBoxed = new FloatBoxing();
         FloatBoxing minBoxed = new FloatBoxing();
         FloatBoxing meanBoxed = new FloatBoxing();
@@ -1282,7 +1282,7 @@ public class StepsWalkFunction {
                             int nodub = dubstep + 1;
                             int dubcorrect = 0;
 
-                            while (nodub < 1000 && nodub < ResultData.steps[i] - 1 && walkway[i].index[nodub] <= range2
+                            while (nodub < MAXSTEPS && nodub < ResultData.steps[i] - 1 && walkway[i].index[nodub] <= range2
                                     && dubcorrect != 1) {
                                 if (nodub < 999 && (walkway[i].leftright[nodub - 1] == walkway[i].leftright[nodub]
                                         || walkway[i].leftright[nodub] == walkway[i].leftright[nodub + 1]
@@ -1343,7 +1343,7 @@ public class StepsWalkFunction {
                                 lockleft = walkway[i].index[ResultData.steps[i]] - (lockstep * 2);
 
                             //If the repetitive step lies within the last two steps flip the next step
-                            if (nodub < 1000 && lockleft < DATA_SIZE && walkway[i].index[nodub] != 0
+                            if (nodub < MAXSTEPS && lockleft < DATA_SIZE && walkway[i].index[nodub] != 0
                                     && systemTime[walkway[i].index[nodub]] >= systemTime[lockleft]
                                     && walkway[i].index[dubstep] != 0) {
                                 walkway[i].leftright[dubstep + 1] = -walkway[i].leftright[dubstep];
@@ -1351,7 +1351,7 @@ public class StepsWalkFunction {
                         }
                     }
                     // An unlabelled final step takes the opposite of the step before it.
-                    if (dubstep == ResultData.steps[i] - 1 && dubstep < 1000 && dubstep > 0
+                    if (dubstep == ResultData.steps[i] - 1 && dubstep < MAXSTEPS && dubstep > 0
                             && walkway[i].leftright[dubstep] == 0) {
                         walkway[i].leftright[dubstep] = -walkway[i].leftright[dubstep - 1];
                     }
@@ -1432,7 +1432,7 @@ public class StepsWalkFunction {
                                 minimumD2 = intzgyro[k];
                         }
 
-                        if (j < 60) {
+                        if (j < WALKWAYNUM) {
                             rollrange[j][i] = maximumD - minimumD;
                             tiltrange[j][i] = maximumD1 - minimumD1;
                             obliqrange[j][i] = maximumD2 - minimumD2;
@@ -1444,7 +1444,7 @@ public class StepsWalkFunction {
             maximumD2 = 0;
             maximumD1 = 0;
             maximumD = 0;
-            for (j = 2; j < ResultData.steps[i] && j < 60; j++) {
+            for (j = 2; j < ResultData.steps[i] && j < WALKWAYNUM; j++) {
                 if (maximumD < tiltrange[j][i])
                     maximumD = tiltrange[j][i];
                 if (maximumD1 < rollrange[j][i])
@@ -1461,7 +1461,7 @@ public class StepsWalkFunction {
             sumD = 0;
             deltacountD = 0;
             meanD = 0;
-            for (j = 2; j < ResultData.steps[i] && j < 60; j++) {
+            for (j = 2; j < ResultData.steps[i] && j < WALKWAYNUM; j++) {
                 if (tiltrange[j][i] != 0) {
                     sumD += tiltrange[j][i];
                     deltacountD++;
@@ -1476,7 +1476,7 @@ public class StepsWalkFunction {
             }
             sumD = 0;
             deltacountD = 0;
-            for (j = 2; j < ResultData.steps[i] && j < 60; j++) {
+            for (j = 2; j < ResultData.steps[i] && j < WALKWAYNUM; j++) {
                 if (tiltrange[j][i] != 0) {
                     sumD = (float) (sumD + Math.pow(tiltrange[j][i] - meanD, 2));
                     deltacountD++;
@@ -1491,7 +1491,7 @@ public class StepsWalkFunction {
             sumD = 0;
             deltacountD = 0;
             meanD = 0;
-            for (j = 2; j < ResultData.steps[i] && j < 60; j++) {
+            for (j = 2; j < ResultData.steps[i] && j < WALKWAYNUM; j++) {
                 if (rollrange[j][i] != 0) {
                     sumD += rollrange[j][i];
                     deltacountD++;
@@ -1504,7 +1504,7 @@ public class StepsWalkFunction {
             }
             sumD = 0;
             deltacountD = 0;
-            for (j = 2; j < ResultData.steps[i] && j < 60; j++) {
+            for (j = 2; j < ResultData.steps[i] && j < WALKWAYNUM; j++) {
                 if (rollrange[j][i] != 0) {
                     sumD = (float) (sumD + Math.pow(rollrange[j][i] - meanD, 2));
                     deltacountD++;
@@ -1519,7 +1519,7 @@ public class StepsWalkFunction {
             sumD = 0;
             deltacountD = 0;
             meanD = 0;
-            for (j = 2; j < ResultData.steps[i] && j < 60; j++) {
+            for (j = 2; j < ResultData.steps[i] && j < WALKWAYNUM; j++) {
                 if (obliqrange[j][i] != 0) {
                     sumD += obliqrange[j][i];
                     deltacountD++;
@@ -1532,7 +1532,7 @@ public class StepsWalkFunction {
             }
             sumD = 0;
             deltacountD = 0;
-            for (j = 2; j < ResultData.steps[i] && j < 60; j++) {
+            for (j = 2; j < ResultData.steps[i] && j < WALKWAYNUM; j++) {
                 if (obliqrange[j][i] != 0) {
                     sumD = (float) (sumD + Math.pow(obliqrange[j][i] - meanD, 2));
                     deltacountD++;
@@ -2159,7 +2159,7 @@ public class StepsWalkFunction {
         }
 
         //Median filter of width 5 over the cadence
-        float[] cadencearray = new float[5000];
+        float[] cadencearray = new float[MAXTOTALSTEPS];
         cadencearray[0] = ResultData.timeCadenceY[1];
 
         for (int a = 2; a < ResultData.cadenceCount - 2; a++) {
