@@ -77,7 +77,7 @@ public class ResultData {
         avgRotationAvgMaxMin = getAvgMaxMinTable(ResultData.avgRotation);
         avgObliquityAvgMaxMin = getAvgMaxMinTable(ResultData.avgObliquity);
         avgAsymmetryAvgMaxMin = getAvgMaxMinTable(ResultData.avgAsymmetry);
-        maxMinCadence = getAvgMaxMin(ResultData.cadenceCount, ResultData.timeCadenceY);
+        maxMinCadence = getMaxMin(ResultData.cadenceCount, ResultData.timeCadenceY);
     }
 
     /**
@@ -150,7 +150,7 @@ public class ResultData {
         AvgMaxMinArray[0] = input[0]; //avg
         AvgMaxMinArray[1] = input[0]; //max
         AvgMaxMinArray[2] = input[0]; //min
-        int temp = 1;
+        int rows = 1;
         for (int i = 1; i < count; i++) {
             if (steps[i] >= 2) {
                 AvgMaxMinArray[0] += input[i];
@@ -158,12 +158,12 @@ public class ResultData {
                     AvgMaxMinArray[1] = input[i];
                 if (AvgMaxMinArray[2] > input[i])
                     AvgMaxMinArray[2] = input[i];
-                temp++;
+                rows++;
             }
         }
-        // temp starts at 1 and only grows, so this test always passes.
-        if (temp != 0){
-            AvgMaxMinArray[0] /= temp;
+        // rows starts at 1 and only grows, so this test always passes.
+        if (rows != 0){
+            AvgMaxMinArray[0] /= rows;
         }
 
         // round the zeros
@@ -176,10 +176,9 @@ public class ResultData {
     }
 
     /**
-     * Returns {max, min} only, despite the name, over the first n entries; with n 0 both equal
-     * input[0].
+     * Returns {max, min} over the first n entries; with n 0 both equal input[0].
      */
-    private static float[] getAvgMaxMin (int n, float [] input)
+    private static float[] getMaxMin(int n, float [] input)
     {
         float [] maxMinArray = new float[2];
         maxMinArray[0] = maxMinArray[1] = input[0];

@@ -38,13 +38,13 @@ public class LoadDataFunction {
     public static void loadRawDataFunction(String path) throws IOException{
         try (FileReader fr = new FileReader(path); BufferedReader br = new BufferedReader(fr)) {
             String[] s;
-            String temp;
+            String line;
             int count = 0;
             s = br.readLine().split("=");
             walkwayLength = Float.parseFloat(s[1]);
             br.readLine();
-            while ((temp = br.readLine()) != null) {
-                s = temp.split(",");
+            while ((line = br.readLine()) != null) {
+                s = line.split(",");
                 // Converts the first column from milliseconds to seconds, e.g. 1500 becomes 1.5.
                 systemTime[count] = (float) (Float.parseFloat(s[0]) / 1000.);
                 accelerometerX[count] = Float.parseFloat(s[1]);
@@ -72,7 +72,7 @@ public class LoadDataFunction {
     public static void loadResultDataFunction(String path) throws IOException{
         try (FileReader fr = new FileReader(path); BufferedReader br = new BufferedReader(fr)) {
             String[] data;
-            String temp;
+            String line;
             int i, count = 0;
             while(true) {
                 if (br.readLine().equals("Cadence"))
@@ -97,10 +97,10 @@ public class LoadDataFunction {
                 }
 
             while (true) {
-                temp = br.readLine();
-                if (temp.contains("Total Distance (m) = ")) {
+                line = br.readLine();
+                if (line.contains("Total Distance (m) = ")) {
                     // for Total Distance
-                    find_time_total_dis(temp);
+                    findTotalDistance(line);
                     break;
                 }
             }
@@ -110,8 +110,8 @@ public class LoadDataFunction {
                     break;
             }
             // store the data in result table
-            while ((temp = br.readLine()) != null) {
-                data = temp.split(",");
+            while ((line = br.readLine()) != null) {
+                data = line.split(",");
                 // Column order in the file differs from field order: maxAP is column 5, while leftSd
                 // and rightAvg are columns 9 and 8. Column 0 is not read.
                 ResultData.steps[count] = Integer.parseInt(data[1]);
@@ -141,8 +141,8 @@ public class LoadDataFunction {
         }
     }
 
-    private static void find_time_total_dis(String temp){
-        String[] data = temp.split(",");
+    private static void findTotalDistance(String line){
+        String[] data = line.split(",");
         String totalDisString = data[0].replace("Total Distance (m) = ", "");
         distance = Float.parseFloat(totalDisString);
         // Rounds half up to whole metres, e.g. 12.5 gives 13; a negative distance is truncated

@@ -58,7 +58,7 @@ public class StepsWalkFunction {
      * A longest initial step of up to 35 samples (0.7 s) is used directly. Above that, an average
      * of the initial step durations is used instead.
      */
-    private static final int MAXSTEDURATIONTHESHOLD = 35; // longest step duration (in samples) that is used as is
+    private static final int MAXSTEPDURATIONTHRESHOLD = 35; // longest step duration (in samples) that is used as is
 
     private static final int MAXSTOPS = 50; // max number of stops recorded per walkway
 
@@ -180,7 +180,7 @@ public class StepsWalkFunction {
     float lstepmin, rstepmin;
     float lstepmean, rstepmean, stridemean;
     float lstepsd, rstepsd, stridesd;
-    float lstepminimum, rstepmaximum, stridemin, stridemax;
+    float lstepmaximum, rstepmaximum, stridemin, stridemax;
     int rstepcounter, lstepcounter, stridecounter;
 
     int ltotalsteps, rtotalsteps, totalstrides, sumI;
@@ -578,7 +578,7 @@ public class StepsWalkFunction {
         int sumI;
         // A longest duration above the threshold is replaced by the average of the dur durations
         // found.
-        if (maximumI <= MAXSTEDURATIONTHESHOLD)
+        if (maximumI <= MAXSTEPDURATIONTHRESHOLD)
             stepdur = maximumI;
         else {
             sumI = 0;
@@ -778,8 +778,8 @@ public class StepsWalkFunction {
                                     }
                                     slopeaft = filtzlin[checkmiss] - minimumDz.value;
 
-                                    float temp1 = maximumDz.value;
-                                    float temp2 = meanDz.value;
+                                    float peakMaximumDz = maximumDz.value;
+                                    float peakMeanDz = meanDz.value;
                                     calcMeanStdev(filtzlin, checkmiss - devrange, checkmiss + devrange, maximumDz,
                                             minimumDz, meanDz, stdevDz);
 
@@ -829,7 +829,7 @@ public class StepsWalkFunction {
                                     // Third route: the candidate is accepted if the area is active
                                     // enough (window mean above 0 and range at least verthresh)
                                     // and the spacing looks step-like.
-                                    if (meanDz.value > 0 && temp1 - temp2 >= verthresh
+                                    if (meanDz.value > 0 && peakMaximumDz - peakMeanDz >= verthresh
                                             && checkmiss - flagindex >= 1.25 * lockstep
                                             && j + 1 - checkmiss >= lockstep - 1
                                             && systemTime[checkmiss] - systemTime[flagindex]
@@ -1731,7 +1731,7 @@ public class StepsWalkFunction {
         int numtimes;
         float sumi, aveint;
         float meanD2, meanD3;
-        float sumD1, sumD2, maximumD1;
+        float sumD1, sumD2, leftSumD;
         int i;
 
         //Calculate asymmetry index
@@ -1791,12 +1791,12 @@ public class StepsWalkFunction {
 
         //Average and SD of the ML acceleration of left and right steps
         for (i = 0; i < ResultData.count; i++) {
-            sumD1 = maximumD1 = 0;
+            sumD1 = leftSumD = 0;
             if (leftsteps[i].lCount != 0) {
                 for (int a = 0; a < leftsteps[i].lCount; a++) {
-                    maximumD1 += leftsteps[i].MLacc[a];
+                    leftSumD += leftsteps[i].MLacc[a];
                 }
-                ResultData.leftAvg[i] = maximumD1 / leftsteps[i].lCount;
+                ResultData.leftAvg[i] = leftSumD / leftsteps[i].lCount;
             }
 
             if (rightsteps[i].rCount != 0) {
@@ -1806,14 +1806,14 @@ public class StepsWalkFunction {
                 ResultData.rightAvg[i] = sumD1 / rightsteps[i].rCount;
             }
 
-            maximumD1 = sumD1 = 0;
+            leftSumD = sumD1 = 0;
 
             for (int a = 0; a < leftsteps[i].lCount; a++) {
-                maximumD1 = (float) (maximumD1 + Math.pow((leftsteps[i].MLacc[a] - ResultData.leftAvg[i]), 2));
+                leftSumD = (float) (leftSumD + Math.pow((leftsteps[i].MLacc[a] - ResultData.leftAvg[i]), 2));
             }
 
             if (leftsteps[i].lCount - 1 != 0 && leftsteps[i].lCount - 1 != -1) {
-                ResultData.leftSd[i] = (float) Math.sqrt(maximumD1 / (leftsteps[i].lCount - 1));
+                ResultData.leftSd[i] = (float) Math.sqrt(leftSumD / (leftsteps[i].lCount - 1));
             }
 
             for (int a = 0; a < rightsteps[i].rCount; a++) {
@@ -1901,7 +1901,7 @@ public class StepsWalkFunction {
         lsteps[0] = minimumD;
         lstepmin = minimumD;
         lsteps[1] = maximumD;
-        lstepminimum = maximumD;
+        lstepmaximum = maximumD;
 
         if (deltacount != 0) {
             lstepmean = lsteps[2] = sumD / deltacount;
@@ -2298,15 +2298,15 @@ public class StepsWalkFunction {
         // file.
         String timeStamp = new SimpleDateFormat("yyMMdd_HHmmss")
                 .format(new Date());
-        String imageFileName = "TEST_DATA_" + timeStamp;
+        String fileName = "TEST_DATA_" + timeStamp;
         File storageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/WALKTEST/TESTDATA");
 
         if (!storageDir.exists()) {
             storageDir.mkdirs();
         }
 
-        File image = new File(storageDir + "/" + imageFileName + ".csv");
-        return image;
+        File file = new File(storageDir + "/" + fileName + ".csv");
+        return file;
     }
 
     //Total distance rounded to a whole number
