@@ -634,7 +634,7 @@ public class ResultActivity extends Activity implements GestureDetector.OnGestur
 					public String formatLabel(double value, boolean isValueX) {
 					  // No locale is given here, so axis labels follow the device locale. This
 					  // string is only displayed and never parsed.
-					  return ""+String.format("%.1f", value);
+					  return String.format("%.1f", value);
 
 					}
 

@@ -41,7 +41,7 @@ public class SettingsActivity extends PreferenceActivity
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue)
             {
-                if(newValue.toString() == "true")
+                if(newValue.toString().equals("true"))
                 {
                     editTextPreference.setEnabled(true);
                 }

@@ -8,5 +8,5 @@ public class FloatBoxing {
     /**
      * A single mutable field, so a callee can write a result the caller then reads.
      */
-    public float value = (float)0.;
+    public float value = 0f;
 }

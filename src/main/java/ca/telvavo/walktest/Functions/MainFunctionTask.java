@@ -150,9 +150,8 @@ public class MainFunctionTask extends AsyncTask{
             try {
                 LoadDataFunction.loadRawDataFunction(file);
             } catch (IOException | RuntimeException e) {
-                file = "Error";
                 // Returning "Error" makes onPostExecute show the warning toast.
-                return file;
+                return "Error";
             }
             if (LoadDataFunction.getRawCount() > 1) {
                 // filter the acceleration data
@@ -194,8 +193,7 @@ public class MainFunctionTask extends AsyncTask{
             try {
                 LoadDataFunction.loadResultDataFunction(file);
             } catch (IOException | RuntimeException e) {
-                file = "Error";
-                return file;
+                return "Error";
             }
             ResultData.initialize();
             // For saved results the distance comes from the value parsed out of the file, not from

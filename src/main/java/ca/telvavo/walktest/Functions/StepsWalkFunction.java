@@ -592,7 +592,7 @@ public class StepsWalkFunction {
         // devrange 7. stepdur = 18 gives lockfraction 0.6, lockstep 9, locksteptime ≈ 0.216 s and
         // devrange 4.
         float lockfraction = (stepdur >= LOCKINGPERIODTHRESHOLD ? 0.5f : 0.6f);
-        lockstep = (int) (0.5 * (float) stepdur);
+        lockstep = (int) (0.5 * stepdur);
         locksteptime = stepdur * lockfraction / framespersec;
         devrange = (int) (0.5 * lockstep);
 
@@ -850,7 +850,7 @@ public class StepsWalkFunction {
                             if (stepperwalk >= 1 && systemTime[checkmiss] - systemTime[flagindex]
                                     >= 1.75 * stepdurtime[stepperwalk - 1]) {
                                 sumI = 0;
-                                for (k = flagindex + (int) (0.75 * (float) lockstep + 0.5); k <= j + 1 - devrange; k++) {
+                                for (k = flagindex + (int) (0.75 * lockstep + 0.5); k <= j + 1 - devrange; k++) {
                                     sumI += linaccelflags[k];
                                 }
                                 if (sumI != 0) {
@@ -945,12 +945,12 @@ public class StepsWalkFunction {
                     i = ResultData.count - 1;
                 }
 
-                int[] temp = new int[stepduration.length];
+                int[] sortedDurations = new int[stepduration.length];
                 // The median considers at most 300 durations; only the copied durations are sorted,
                 // so the zero-filled tail stays out of it.
-                System.arraycopy(stepduration, 0, temp, 0, ResultData.steps[i] > 300 ? 300 : ResultData.steps[i]);
-                Arrays.sort(temp, 0, ResultData.steps[i] > 300 ? 300 : ResultData.steps[i]);
-                int median = temp[(int) (ResultData.steps[i] * 0.5)];
+                System.arraycopy(stepduration, 0, sortedDurations, 0, ResultData.steps[i] > 300 ? 300 : ResultData.steps[i]);
+                Arrays.sort(sortedDurations, 0, ResultData.steps[i] > 300 ? 300 : ResultData.steps[i]);
+                int median = sortedDurations[(int) (ResultData.steps[i] * 0.5)];
                 stepdurt[i] = median;
             }
 
@@ -1366,7 +1366,7 @@ public class StepsWalkFunction {
         int cadplotcounter = 0;
         FloatBoxing minBoxed = new FloatBoxing();
         float maximumD, maximumD1, maximumD2, minimumD, minimumD1, minimumD2;
-        float sumD, deltacountD, meanD, deviation1;
+        float sumD, deltacountD, meanD;
         int i, j;
 
         totalstrides = 0;
@@ -1483,8 +1483,7 @@ public class StepsWalkFunction {
                 }
             }
             if (sumD != 0 && deltacountD != 1 && deltacountD != 0) {
-                deviation1 = (float) Math.sqrt(sumD / (deltacountD - 1));
-                ResultData.sdTilt[i] = deviation1;
+                ResultData.sdTilt[i] = (float) Math.sqrt(sumD / (deltacountD - 1));
             }
 
             //Rotation
@@ -1511,8 +1510,7 @@ public class StepsWalkFunction {
                 }
             }
             if (sumD != 0 && deltacountD != 0 && deltacountD != 1) {
-                deviation1 = (float) Math.sqrt(sumD / (deltacountD - 1));
-                ResultData.sdRotation[i] = deviation1;
+                ResultData.sdRotation[i] = (float) Math.sqrt(sumD / (deltacountD - 1));
             }
 
             //Obliquity
@@ -1539,8 +1537,7 @@ public class StepsWalkFunction {
                 }
             }
             if (sumD != 0 && deltacountD != 1 && deltacountD != 0) {
-                deviation1 = (float) Math.sqrt(sumD / (deltacountD - 1));
-                ResultData.sdObliquity[i] = deviation1;
+                ResultData.sdObliquity[i] = (float) Math.sqrt(sumD / (deltacountD - 1));
             }
 
             //Split the steps into left and right steps
@@ -1729,7 +1726,7 @@ public class StepsWalkFunction {
 
     public void calcStats(float[] xlinaccel, float[] zlinaccel) {
         int numtimes;
-        float sumi, aveint;
+        float sumi;
         float meanD2, meanD3;
         float sumD1, sumD2, leftSumD;
         int i;
@@ -1754,8 +1751,7 @@ public class StepsWalkFunction {
 
             if (numtimes != 0) {
                 // The average divides by numtimes even when pairs with a zero time were left out.
-                aveint = sumi / numtimes;
-                ResultData.avgAsymmetry[i] = aveint;
+                ResultData.avgAsymmetry[i] = sumi / numtimes;
             } else
                 ResultData.avgAsymmetry[i] = 0;
 

@@ -40,12 +40,12 @@ public class MainHandler {
 
     // preparation before starting the walk test
     private Runnable preparation = new Runnable() {
-        // Reposts itself with zero delay until 17 s (20 − 3) have passed since startTime, then
-        // switches to collection once.
+        // Reposts itself with zero delay until 17 s have passed since startTime, then switches
+        // to collection once.
         @Override
         public void run() {
             // preparation time = 17 sec
-            if((System.nanoTime() - startTime) / 1000000000L < 20 - 3) {
+            if((System.nanoTime() - startTime) / 1000000000L < 17) {
                 start = false;
 
                 // start playing start sound
