@@ -367,7 +367,7 @@ public class StepsWalkFunction {
     public void identifyTurnWalkway(int count) {
         int checksize;
         int begin, turnstart, turnend, walkrange, mpoint;
-        int ROCrange, n7, n8, turnrange;
+        int ROCrange, scanindex, searchindex, turnrange;
 
         // At 50 frames per second, turnrange is 3 s, walkrange is 5 s and ROCrange is 1 s.
         turnrange = (int) (TURNTIME * framespersec);
@@ -385,61 +385,61 @@ public class StepsWalkFunction {
         // the end.
         checksize = count - 1 - turnrange;
 
-        n7 = 0;
-        while (n7 <= checksize) {
+        scanindex = 0;
+        while (scanindex <= checksize) {
             // Less than 100° of heading change over 3 s means no turn starts here. The last
             // position is always examined, so the final walkway is closed.
-            if (Math.abs((int) (azimuthheading[n7] - azimuthheading[n7 + turnrange])) < 100 && n7 != checksize) {
-                n7++;
+            if (Math.abs((int) (azimuthheading[scanindex] - azimuthheading[scanindex + turnrange])) < 100 && scanindex != checksize) {
+                scanindex++;
                 continue;
             }
 
-            n8 = n7;
+            searchindex = scanindex;
             turnstart = 0;
             turnend = 0;
             // Both conditions carry the same bound, so the search ends when a turn start and end
             // are found or when the data runs out.
-            while ((turnstart == 0 && n8 <= (count - 1 - ROCrange)) || (turnend == 0 && n8 <= (count - 1 - ROCrange))) {
+            while ((turnstart == 0 && searchindex <= (count - 1 - ROCrange)) || (turnend == 0 && searchindex <= (count - 1 - ROCrange))) {
 
-                calcMeanStdev(azimuthheading, n8, n8 + ROCrange, maxBoxed, minBoxed, meanBoxed, deviationBoxed);
+                calcMeanStdev(azimuthheading, searchindex, searchindex + ROCrange, maxBoxed, minBoxed, meanBoxed, deviationBoxed);
 
                 // A turn starts when the heading standard deviation is at least 10° over one 1 s
                 // window and also over the window that follows. Two windows keep a single wobble
                 // from counting.
                 if (turnstart == 0 && deviationBoxed.value >= 10) {
 
-                    calcMeanStdev(azimuthheading, n8 + ROCrange, n8 + 100, maxBoxed, minBoxed, meanBoxed, deviationBoxed);
+                    calcMeanStdev(azimuthheading, searchindex + ROCrange, searchindex + 100, maxBoxed, minBoxed, meanBoxed, deviationBoxed);
 
                     if (deviationBoxed.value >= 10) {
-                        turnstart = n8 + ROCrange;
-                        n8 = n8 + 1;
+                        turnstart = searchindex + ROCrange;
+                        searchindex = searchindex + 1;
                         // If the turn start is within the walkrange of the previous walkway end then skip ahead.
                         if (mpoint > 0) {
                             // A start within 5 s of the previous turn's end would make a walkway
                             // too short, so the search skips another 3 s.
                             if (turnstart <= walkwayend[mpoint - 1] + walkrange) {
                                 turnstart = 0;
-                                n8 = n8 + turnrange;
+                                searchindex = searchindex + turnrange;
                             }
                         }
                         continue;
                     }
-                } else if (turnstart != 0 && deviationBoxed.value <= 10 && n8 >= (int) (0.5 * ROCrange) + turnstart) {
-                    turnend = n8;
-                    n8 = n8 + 1;
+                } else if (turnstart != 0 && deviationBoxed.value <= 10 && searchindex >= (int) (0.5 * ROCrange) + turnstart) {
+                    turnend = searchindex;
+                    searchindex = searchindex + 1;
                     continue;
                 }
 
-                n8 = n8 + 1;
+                searchindex = searchindex + 1;
             }
 
             // A turn still open when the data ends is closed at the last sample.
-            if ((turnstart != 0 && turnend == 0) && (n8 >= count - 1 - ROCrange))
+            if ((turnstart != 0 && turnend == 0) && (searchindex >= count - 1 - ROCrange))
                 turnend = count - 1;
 
             // Reaching the end of the scan forces a final boundary at the last sample, so the
             // trailing walkway is recorded.
-            if (n7 >= count - 1 - turnrange) {
+            if (scanindex >= count - 1 - turnrange) {
                 turnstart = count - 1;
                 turnend = count - 1;
             }
@@ -469,12 +469,12 @@ public class StepsWalkFunction {
 
             // If a turn was identified continue after its end.
             if (turnstart != 0 && turnend != 0) {
-                n7 = turnend;
+                scanindex = turnend;
                 begin = turnend;
                 continue;
             }
 
-            n7 = n7 + 1;
+            scanindex = scanindex + 1;
         }
 
         ResultData.count = mpoint;
@@ -972,15 +972,15 @@ public class StepsWalkFunction {
             // The heel strike is searched within 20% of the median step duration around each step.
             // With stepdurt = 25, that is ±5 samples.
             int strikewindow = (int) (0.2 * stepdurt[i] + 0.5);
-            int a = walkwaybegin[i];
-            int b = 0;
-            int peakindex = a;
+            int windstart = walkwaybegin[i];
+            int windend = 0;
+            int peakindex = windstart;
             stepco = 0;
 
             for (int j = walkwaybegin[i]; j < walkwaystart[i]; j++) {
                 int approx = 0;
 
-                if (linaccelflags[j] == 1 && b == 0 && j > peakindex) {
+                if (linaccelflags[j] == 1 && windend == 0 && j > peakindex) {
                     //Clipped acceleration: put the heel strike half way to the next step
                     if (j <= arraySize - glitch && j > glitch) {
                         for (int k = j - glitch + 2; k < j + glitch - 1; k++) {
@@ -1012,23 +1012,23 @@ public class StepsWalkFunction {
                     }
 
                     if (approx == 0 && j >= walkwaystart[i] - strikewindow && j > peakindex)
-                        b = walkwaystart[i];
+                        windend = walkwaystart[i];
                     else
-                        b = j + strikewindow;
+                        windend = j + strikewindow;
 
                     if (approx == 0 && j < walkwaybegin[i] + strikewindow && j > peakindex)
-                        a = walkwaybegin[i];
+                        windstart = walkwaybegin[i];
                     else
-                        a = j - strikewindow;
+                        windstart = j - strikewindow;
 
-                    peakindex = a;
+                    peakindex = windstart;
                 }
 
-                if (b != 0) {
+                if (windend != 0) {
                     if (approx == 0) {
                         //Look for the max ZLIN value in the window
-                        for (int k = a; k <= b - 1; k++) {
-                            if (a != walkwaybegin[i] || walkwaybegin[i] == j - strikewindow) {
+                        for (int k = windstart; k <= windend - 1; k++) {
+                            if (windstart != walkwaybegin[i] || walkwaybegin[i] == j - strikewindow) {
                                 if (zlinaccel[k] > zlinaccel[peakindex]) {
                                     heelstrikeflags[peakindex] = 0;
                                     heelstrikeflags[k] = 1;
@@ -1053,8 +1053,8 @@ public class StepsWalkFunction {
                         stepco++;
                     }
 
-                    a = b;
-                    b = 0;
+                    windstart = windend;
+                    windend = 0;
                 }
             }
         }
