@@ -2183,12 +2183,9 @@ public class StepsWalkFunction {
         String filepath = "Error";
         int a;
         File testDataFile;
-        FileOutputStream fos = null;
-        BufferedWriter bw = null;
-        try {
-            testDataFile = createTestDataFile();
-            fos = new FileOutputStream(testDataFile);
-            bw = new BufferedWriter(new OutputStreamWriter(fos));
+        // The file is closed also when a write fails.
+        try (FileOutputStream fos = new FileOutputStream(testDataFile = createTestDataFile());
+             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos))) {
 
             // Write date
             SimpleDateFormat dateformat = new SimpleDateFormat("dd MMM yyyy; EEE; HH:mm:ss");
@@ -2273,17 +2270,10 @@ public class StepsWalkFunction {
                         "," + makePositiveZero(ResultData.avgObliquity[a]) + "," + makePositiveZero(ResultData.sdObliquity[a]) + "," + makePositiveZero(ResultData.avgAsymmetry[a]));
                 bw.newLine();
             }
-            bw.close();
-            filepath = testDataFile.getAbsolutePath();
         } catch (IOException e) {
-            // a failed write still closes the file
-            try {
-                if (bw != null)
-                    bw.close();
-            } catch (IOException ignored) {
-            }
             return filepath;
         }
+        filepath = testDataFile.getAbsolutePath();
 
         return filepath;
     }
